@@ -42,12 +42,17 @@ public class TuyaBleWifiConfig {
             return;
         }
         Log.i(TAG, "BLE pairing of " + bean.devUuId + " started: ssid=" + params.ssid);
-        handler.postAtTime(() -> listener.onSuccess(bean.devUuId), "config:" + bean.devUuId,
+        handler.postAtTime(() -> listener.onSuccess(bean.devUuId), configToken(bean.devUuId),
                 SystemClock.uptimeMillis());
     }
 
     public void stopConfig(String uuid) {
-        handler.removeCallbacksAndMessages("config:" + uuid);
+        handler.removeCallbacksAndMessages(configToken(uuid));
         Log.i(TAG, "BLE pairing of " + uuid + " stopped");
+    }
+
+    /** The Handler compares tokens by identity: one string object a uuid. */
+    private static String configToken(String uuid) {
+        return ("config:" + uuid).intern();
     }
 }
