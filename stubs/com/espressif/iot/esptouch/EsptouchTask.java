@@ -20,7 +20,7 @@ import java.util.List;
  * machine for device answers (one byte, the device's six-byte BSSID, its four-byte IPv4 address).
  */
 public class EsptouchTask implements IEsptouchTask {
-    public static final int PORT = 18266;
+    private static final int PORT = 18266;
     private static final String TAG = "EsptouchTask";
     private static final int WAIT_MS = 10000;
 
