@@ -32,12 +32,15 @@ public class EspTouchAsyncTask extends AsyncTask<byte[], Void, List<IEsptouchRes
     }
 
     /**
-     * Marks the AsyncTask cancelled and interrupts the EspTouch task, if one has been created yet.
+     * Marks the AsyncTask cancelled and interrupts the EspTouch task, if one has been created yet;
+     * one created later is interrupted as soon as doInBackground creates it.
      */
     void cancel() {
         cancel(true);
-        if (task != null) {
-            task.interrupt();
+        synchronized (mLock) {
+            if (task != null) {
+                task.interrupt();
+            }
         }
     }
 
@@ -63,6 +66,9 @@ public class EspTouchAsyncTask extends AsyncTask<byte[], Void, List<IEsptouchRes
                     Log.i(RalterioAppProxy.TAG, result.getBssid() + " is connected to the wifi");
                 }
             });
+            if (isCancelled()) {
+                task.interrupt();
+            }
         }
         return task.executeForResults(taskResultCount);
     }

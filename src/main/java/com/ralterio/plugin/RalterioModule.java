@@ -25,16 +25,23 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 public class RalterioModule extends UniDestroyableModule {
 
     private EspTouchAsyncTask mTask;
     /**
-     * At most two send() calls use sockets at once. Further calls wait in the queue.
+     * At most two send() calls use sockets at once. Further calls wait in the queue. Idle threads
+     * end after a minute, so a discarded module keeps none alive.
      */
-    private final ExecutorService executorService = Executors.newFixedThreadPool(2);
+    private final ThreadPoolExecutor executorService =
+            new ThreadPoolExecutor(2, 2, 60L, TimeUnit.SECONDS, new LinkedBlockingQueue<>());
+
+    {
+        executorService.allowCoreThreadTimeOut(true);
+    }
     /**
      * Scan results are keyed by devUuId so that startBleWifiConfig can look up the scanned device
      * by uuid.
@@ -69,6 +76,7 @@ public class RalterioModule extends UniDestroyableModule {
             sign = TuyaSign.sign(toSign, stringToSign);
         } catch (IOException e) {
             e.printStackTrace();
+            RalterioAppProxy.callbackToJS(callback, 0);
             return;
         }
         if (callback != null) {
@@ -253,10 +261,10 @@ public class RalterioModule extends UniDestroyableModule {
                         BufferedInputStream in = new BufferedInputStream(client.getInputStream());
                         byte[] data = new byte[4096];
                         // One read of up to 4096 bytes. Anything the peer sends after that read is
-                        // not collected.
+                        // not collected. A peer that closes without sending gives an empty reply.
                         int length = in.read(data);
 
-                        String response = new String(data, 0, length);
+                        String response = new String(data, 0, Math.max(length, 0));
 
                         if (callback != null) {
                             JSONObject object = new JSONObject();

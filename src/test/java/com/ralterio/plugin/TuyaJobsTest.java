@@ -1,7 +1,6 @@
 package com.ralterio.plugin;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.ralterio.example.UniAppHost;
@@ -20,7 +19,7 @@ public class TuyaJobsTest extends ModuleTestBase {
     @Test
     public void signsOnlyAfterInitSdk() throws Exception {
         String request = "{toSign:'1700000000000',stringToSign:'GET\\n\\n\\n/v1.0/token'}";
-        assertNull(call("sign", request, 0));
+        assertEquals(json("{code:0}"), call("sign", request, 0));
         call("initSdk", "{clientId:'client-1',clientSecret:'secret'}", 0);
         assertEquals(json("{sign:'F319EB539F48B6A37069ED45AD295A49BB764D322737F2CFA9FFB079736AFAF1'}"),
                 call("sign", request, 0));
