@@ -238,7 +238,7 @@ public class RalterioModule extends UniDestroyableModule {
         String host = options.getString("host");
         int port = options.getIntValue("port");
         String content = options.getString("msg");
-        executorService.execute(new Thread(new Runnable() {
+        executorService.execute(new Runnable() {
             @Override
             public void run() {
                 Socket client = new Socket();
@@ -295,6 +295,6 @@ public class RalterioModule extends UniDestroyableModule {
                     callback.invoke(object);
                 }
             }
-        }));
+        });
     }
 }
