@@ -12,7 +12,7 @@ import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.SocketException;
 
-public class EspTouchJobsTest extends ModuleTestBase {
+public class EspTouchTest extends ModuleTestBase {
     private static final String BROADCAST = "{SSID:'Home',BSSID:'aa:bb:cc:dd:ee:ff',PWD:'pw',TYPE:1}";
 
     /** Starts smart config while a device answers on 127.0.0.1:18266, until the callback or millis. */

@@ -8,7 +8,7 @@ import com.ralterio.example.UniAppHost;
 import org.junit.After;
 import org.junit.Test;
 
-public class TuyaJobsTest extends ModuleTestBase {
+public class TuyaTest extends ModuleTestBase {
     private static final String CONFIG = "{ssid:'Home',password:'pw',authToken:'tok',random:'r',authKey:'k',uuid:";
 
     @After
